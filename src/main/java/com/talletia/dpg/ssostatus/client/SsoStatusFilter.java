@@ -5,6 +5,7 @@ import com.talletia.dpg.ssostatus.client.util.LogUtil;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -19,8 +20,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
 import net.sf.json.JSONObject;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * 
@@ -130,9 +129,9 @@ public class SsoStatusFilter implements Filter {
 						// 添加自定义参数Session
 						if (params != null && !"".equals(params)) {
 							//利用base64进行转码
-							BASE64Decoder decoder = new BASE64Decoder();
+							Base64.Decoder decoder = Base64.getMimeDecoder();
 							String paramsDecode = new String(decoder
-									.decodeBuffer(params), "UTF-8");
+									.decode(params), "UTF-8");
 							@SuppressWarnings("rawtypes")
 							HashMap paramsMap = getMapFromJsonString(paramsDecode);
 							mysession.setAttribute("ZTEDPGSSOPARAMS",
