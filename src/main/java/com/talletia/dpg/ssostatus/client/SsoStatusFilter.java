@@ -157,9 +157,7 @@ public class SsoStatusFilter implements Filter {
 	@SuppressWarnings("rawtypes")
 	public static HashMap getMapFromJsonString(String jsonString) {
 
-		@SuppressWarnings("deprecation")
-		net.sf.json.JSONObject jsonObject = net.sf.json.JSONObject
-				.fromObject(jsonString);
+		JSONObject jsonObject = JSONObject.fromObject(jsonString);
 		Iterator keyIter = jsonObject.keys();
 		String key;
 		Object value;
