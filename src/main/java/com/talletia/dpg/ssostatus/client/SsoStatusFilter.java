@@ -91,11 +91,11 @@ public class SsoStatusFilter implements Filter {
 				if ((encryptToken != null) && (ssoUser == null)
 						&& (employeeNum != null)) {
 					String res = null;
-					String cIp = IPUtil.getClientIP((HttpServletRequest) request);
+					String clientIp = IPUtil.getClientIP((HttpServletRequest) request);
 					try {
 						// 调用单点登录-Httpclient接口，返回登录结果
 						res = SsoStatusHttpClient.verifyToken(employeeNum,
-								encryptToken, "3.0", cIp);
+								encryptToken, "3.0", clientIp);
 					} catch (SocketTimeoutException e) {
 						e.printStackTrace();
 					}
@@ -187,7 +187,7 @@ public class SsoStatusFilter implements Filter {
 	 * @see Filter.init
 	 * @see Filter.destroy
 	 */
-	public void init(FilterConfig arg0) throws ServletException {
+	public void init(FilterConfig filterConfig) throws ServletException {
 	}
 
 	  public static void main(String[] args) {

@@ -31,8 +31,8 @@ public class SsoStatusListener implements ServletContextListener {
 		}
 		timer = new Timer();
 		long delay = 0;
-		long intevalPeriod = 5 * 60 * 1000;
-		timer.schedule(new CheckServerStatus(), delay, intevalPeriod);
+		long intervalPeriod = 5 * 60 * 1000;
+		timer.schedule(new CheckServerStatus(), delay, intervalPeriod);
 	}
 
 	/**

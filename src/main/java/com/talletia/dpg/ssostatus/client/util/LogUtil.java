@@ -40,9 +40,9 @@ public class LogUtil {
 			fw = new FileWriter(fullFilePath,true);
 			
 			SimpleDateFormat simpleDateFormatContent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-			Date dateContet = new Date();
+			Date dateContent = new Date();
 			
-			String fullContent = simpleDateFormatContent.format(dateContet) + " " + "--" + type + "--" + " " +content + "\n";
+			String fullContent = simpleDateFormatContent.format(dateContent) + " " + "--" + type + "--" + " " +content + "\n";
 			
 			fw.write(fullContent);
 		} catch (IOException e) {
